@@ -108,6 +108,24 @@ public class PetalsRegistryClientFactoryTest {
     }
 
     /**
+     * If the system property names a class that doesn't exist, {@link MissingServiceException} must be thrown by the
+     * static factory {@link PetalsRegistryClientFactory#newInstance()}.
+     * 
+     * @throws DuplicatedServiceException unexpected
+     * @throws MissingServiceException expected
+     */
+    @Test(expected = MissingServiceException.class)
+    public void implSetUsingPropertyButClassIsMissing() throws DuplicatedServiceException, MissingServiceException {
+        System.setProperty(PetalsRegistryClientFactory.PROPERTY_NAME, "org.ow2.petals.registry.client.api.Missing");
+        try {
+            PetalsRegistryClientFactory.newInstance();
+            Assert.fail("Exception " + MissingServiceException.class.getName() + " is not thrown !");
+        } finally {
+            System.setProperty(PetalsRegistryClientFactory.PROPERTY_NAME, "");
+        }
+    }
+
+    /**
      * If duplicate implementations of {@link PetalsRegistryClientFactory} are defined on the classpath,
      * {@link DuplicatedServiceException} must be thrown by the static factory {@link PetalsRegistryClientFactory#newInstance()}.
      * 
